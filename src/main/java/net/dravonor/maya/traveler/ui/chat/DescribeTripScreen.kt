@@ -1,0 +1,239 @@
+package net.dravonor.maya.traveler.ui.chat
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import java.util.UUID
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import net.dravonor.maya.traveler.data.AnamayaApi
+import net.dravonor.maya.traveler.data.SessionStore
+import net.dravonor.maya.traveler.ui.auth.fieldColors
+import net.dravonor.maya.traveler.ui.shared.SelectionChip
+import net.dravonor.maya.traveler.ui.theme.AnamayaColors
+
+@Composable
+fun DescribeTripScreen(
+    session: SessionStore,
+    onContinue: () -> Unit,
+) {
+    val messages = remember {
+        mutableStateListOf(
+            ChatMsg(
+                fromUser = false,
+                text = "Where are you heading, and is this a work trip? I can also note flight preferences.",
+            ),
+        )
+    }
+    var input by remember { mutableStateOf("") }
+    var busy by remember { mutableStateOf(false) }
+    var collectedPurpose by remember { mutableStateOf(false) }
+    var collectedPrefs by remember { mutableStateOf(false) }
+    val scope = rememberCoroutineScope()
+    val listState = rememberLazyListState()
+
+    val purposeChips = listOf("Work trip", "Conference", "Client visit")
+    val timeChips = listOf("Morning", "Afternoon", "Evening")
+    val flexChips = listOf("Flexible flight", "Nonstop only", "Cheapest")
+    // Chips follow the conversation stage: purpose first, then time and flexibility, then only the
+    // continue chip.
+    val chips = when {
+        !collectedPurpose -> purposeChips
+        !collectedPrefs -> timeChips + flexChips
+        else -> listOf("Continue to trip details")
+    }
+
+    fun applySlots(text: String) {
+        val lower = text.lowercase()
+        // Chip slots need a whole-label match ignoring case. Typed text like "a work trip" sets no
+        // purpose, while destinations below match on substrings.
+        if (purposeChips.any { it.equals(text, ignoreCase = true) }) {
+            session.tripDraft = session.tripDraft.copy(purpose = text)
+            collectedPurpose = true
+        }
+        // One time chip or one flexibility chip is enough to move past the preferences stage.
+        if (timeChips.any { it.equals(text, ignoreCase = true) }) {
+            session.tripDraft = session.tripDraft.copy(timeOfDay = text)
+            collectedPrefs = true
+        }
+        if (flexChips.any { it.equals(text, ignoreCase = true) }) {
+            session.tripDraft = session.tripDraft.copy(flexibility = text)
+            collectedPrefs = true
+        }
+        // If both cities appear, Zurich is applied last and wins.
+        if (lower.contains("singapore")) session.tripDraft = session.tripDraft.copy(destination = "Singapore", destinationCode = "SIN")
+        if (lower.contains("zurich")) session.tripDraft = session.tripDraft.copy(destination = "Zurich", destinationCode = "ZRH")
+    }
+
+    fun send(raw: String) {
+        val text = raw.trim()
+        if (text.isEmpty()) return
+        input = ""
+        // Any text containing "continue", including the last chip and typed sentences, leaves the
+        // screen. Nothing is parsed or sent for it.
+        if (text.contains("continue", ignoreCase = true)) {
+            onContinue()
+            return
+        }
+        applySlots(text)
+        messages.add(ChatMsg(fromUser = true, text = text))
+        val assistantId = UUID.randomUUID().toString()
+        // Empty placeholder with a fresh id, so streamed text and the fallback reply land in this
+        // bubble. The id is also its LazyColumn key.
+        messages.add(ChatMsg(id = assistantId, fromUser = false, text = "", thinking = true))
+        scope.launch {
+            busy = true
+            try {
+                withContext(Dispatchers.IO) {
+                    var streamed = ""
+                    AnamayaApi.streamChat(
+                        text,
+                        session.chatSessionId,
+                        session.user?.token.orEmpty(),
+                        { sid -> sid?.let { session.chatSessionId = it } },
+                        { delta ->
+                            streamed += delta
+                            // Look the placeholder up by id on every delta, not by a saved
+                            // position. The lambda keeps all text received so far, so each update
+                            // shows the full reply and clears the "Thinking…" state on the first
+                            // chunk.
+                            val index = messages.indexOfFirst { it.id == assistantId }
+                            if (index >= 0) {
+                                messages[index] = messages[index].copy(text = streamed, thinking = false)
+                            }
+                        },
+                    )
+                }
+            } catch (_: Exception) {
+                // Backend unavailable: answer with a scripted reply instead.
+                val reply = when {
+                    // The scripted fallback also moves the stage forward, so the chip row advances
+                    // even when the user typed instead of tapping.
+                    !collectedPurpose -> {
+                        collectedPurpose = true
+                        "Got it. Morning or evening preference for the flight?"
+                    }
+                    !collectedPrefs -> {
+                        collectedPrefs = true
+                        "Noted. I’ll prepare ${session.tripDraft.origin} → ${session.tripDraft.destination} with your preferences."
+                    }
+                    else -> "Ready when you are — continue to trip details to search flights."
+                }
+                val index = messages.indexOfFirst { it.id == assistantId }
+                if (index >= 0) {
+                    messages[index] = messages[index].copy(text = reply, thinking = false)
+                }
+            } finally {
+                // Runs after both the streamed reply and the fallback, so the send button
+                // re-enables either way.
+                busy = false
+            }
+        }
+    }
+
+    // Keyed on size, so the list scrolls when a message is added but not on each streamed chunk.
+    // The target is the last message, not the chip row after it.
+    LaunchedEffect(messages.size) {
+        if (messages.isNotEmpty()) listState.animateScrollToItem(messages.lastIndex)
+    }
+
+    Column(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(AnamayaColors.cream),
+    ) {
+        Row(
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(horizontal = 16.dp, vertical = 8.dp),
+            horizontalArrangement = Arrangement.SpaceBetween,
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            Text("Plan a trip", fontWeight = FontWeight.SemiBold, fontSize = 18.sp)
+            TextButton(onClick = onContinue) { Text("Continue") }
+        }
+
+        LazyColumn(
+            state = listState,
+            modifier = Modifier
+                .weight(1f)
+                .padding(horizontal = 16.dp),
+            verticalArrangement = Arrangement.spacedBy(12.dp),
+        ) {
+            // Replacing an item through copy keeps its id, so Compose treats it as the same row.
+            items(messages, key = { it.id }) { msg ->
+                Row(
+                    modifier = Modifier.fillMaxWidth(),
+                    horizontalArrangement = if (msg.fromUser) Arrangement.End else Arrangement.Start,
+                ) {
+                    Text(
+                        text = if (msg.thinking) "Thinking…" else msg.text,
+                        modifier = Modifier
+                            .widthIn(max = 300.dp)
+                            .clip(RoundedCornerShape(18.dp))
+                            .background(if (msg.fromUser) AnamayaColors.ink else AnamayaColors.tealSoft)
+                            .padding(14.dp),
+                        color = if (msg.fromUser) AnamayaColors.white else AnamayaColors.ink,
+                    )
+                }
+            }
+            item {
+                FlowRow(
+                    horizontalArrangement = Arrangement.spacedBy(8.dp),
+                    verticalArrangement = Arrangement.spacedBy(8.dp),
+                ) {
+                    chips.forEach { chip ->
+                        SelectionChip(chip) { send(chip) }
+                    }
+                }
+            }
+        }
+
+        Row(
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(16.dp),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            OutlinedTextField(
+                value = input,
+                onValueChange = { input = it },
+                modifier = Modifier.weight(1f),
+                placeholder = { Text("Describe your trip…") },
+                shape = RoundedCornerShape(14.dp),
+                colors = fieldColors(),
+            )
+            // Blank or whitespace-only input stays disabled, matching the trim check in send.
+            IconButton(onClick = { send(input) }, enabled = !busy && input.isNotBlank()) {
+                Text("➤", fontSize = 18.sp)
+            }
+        }
+    }
+}
