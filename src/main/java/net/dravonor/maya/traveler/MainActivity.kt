@@ -1,36 +1,33 @@
 package net.dravonor.maya.traveler
 
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.ConfirmationNumber
 import androidx.compose.material.icons.outlined.Person
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -41,8 +38,25 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import net.dravonor.maya.traveler.data.SessionStore
 import net.dravonor.maya.traveler.model.BookingSummary
-import net.dravonor.maya.traveler.ui.shared.SecondaryButton
+import net.dravonor.maya.traveler.navigation.Routes
+import net.dravonor.maya.traveler.ui.approval.ApprovalDetailScreen
+import net.dravonor.maya.traveler.ui.approval.ApprovalsInboxScreen
+import net.dravonor.maya.traveler.ui.approval.ConfirmedScreen
+import net.dravonor.maya.traveler.ui.auth.NewWorkspaceDestination
+import net.dravonor.maya.traveler.ui.auth.WorkEmailDestination
+import net.dravonor.maya.traveler.ui.chat.AiChatScreen
+import net.dravonor.maya.traveler.ui.home.ProfileScreen
+import net.dravonor.maya.traveler.ui.shared.EticketSheet
 import net.dravonor.maya.traveler.ui.theme.AnamayaColors
+import net.dravonor.maya.traveler.ui.theme.AnamayaTheme
+
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val session = SessionStore(this)
+        setContent { AnamayaTheme { AnamayaApp(session) } }
+    }
+}
 
 @Composable
 fun AnamayaApp(session: SessionStore) {
@@ -118,7 +132,17 @@ private fun MainShell(session: SessionStore) {
                     session = session,
                     onOpenTrips = { navController.navigate("trips") },
                     onOpenProfile = { navController.navigate("profile") },
+                    onApprove = { navController.navigate(Routes.APPROVE) },
                 )
+            }
+            composable(Routes.APPROVE) {
+                ApprovalsInboxScreen(session) { navController.navigate(Routes.approvalDetail(it.id)) }
+            }
+            composable(Routes.APPROVAL_DETAIL) { entry ->
+                ApprovalDetailScreen(session, entry.arguments?.getString("id").orEmpty()) { navController.navigate(Routes.CONFIRMED) }
+            }
+            composable(Routes.CONFIRMED) {
+                ConfirmedScreen(session) { navController.popBackStack(Routes.HOME, inclusive = false) }
             }
             composable("trips") {
                 TripsScreen(session)
@@ -130,17 +154,17 @@ private fun MainShell(session: SessionStore) {
     }
 }
 
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun TripsScreen(store: SessionStore) {
     // The booking whose e-ticket is open. Null means no sheet is shown. It is plain remember, so
     // it does not survive leaving composition.
     var eticket by remember { mutableStateOf<BookingSummary?>(null) }
-    // Rebuilt on every recomposition, with the confirmed booking first and then the approvals.
+    // Rebuilt on every recomposition, with the confirmed booking first and then the approvals. A
+    // booking that is in both is listed once, as the confirmed one.
     val all = buildList {
         store.confirmedBooking?.let { add(it) }
         addAll(store.approvals)
-    }
+    }.distinctBy { it.id }
 
     Column(Modifier.fillMaxSize().background(AnamayaColors.cream)) {
         Text("Trips", style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold, modifier = Modifier.padding(20.dp))
@@ -161,37 +185,26 @@ private fun TripsScreen(store: SessionStore) {
 
     // The sheet exists only while a booking is selected. Swipe-dismiss and Close both clear the
     // selection.
-    eticket?.let { t ->
-        ModalBottomSheet(
-            onDismissRequest = { eticket = null },
-            sheetState = rememberModalBottomSheetState(),
-        ) {
-            Column(Modifier.padding(24.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                Text("E-ticket", fontWeight = FontWeight.Bold, fontSize = 20.sp)
-                Text(t.destination, fontSize = 28.sp, fontWeight = FontWeight.Bold)
-                Text(t.travelerName)
-                Text(t.flightLabel)
-                Text(t.hotelLabel)
-                Text(
-                    t.eticketCode.orEmpty(),
-                    fontWeight = FontWeight.Bold,
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .background(AnamayaColors.white, RoundedCornerShape(12.dp))
-                        .padding(16.dp),
-                )
-                Box(
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .height(120.dp)
-                        .background(AnamayaColors.ink.copy(alpha = 0.08f), RoundedCornerShape(12.dp)),
-                    contentAlignment = Alignment.Center,
-                ) {
-                    Text("Boarding QR", color = AnamayaColors.muted)
-                }
-                SecondaryButton("Close", onClick = { eticket = null })
-                Spacer(Modifier.height(24.dp))
-            }
+    eticket?.let { t -> EticketSheet(t) { eticket = null } }
+}
+
+/** One row of the Trips list; a tap hands the booking back, so its e-ticket opens. */
+@Composable
+private fun TripItem(trip: BookingSummary, onOpen: (BookingSummary) -> Unit) {
+    Column(
+        Modifier
+            .fillMaxWidth()
+            .clickable { onOpen(trip) }
+            .padding(horizontal = 20.dp, vertical = 12.dp),
+        verticalArrangement = Arrangement.spacedBy(4.dp),
+    ) {
+        Text(trip.destination, fontWeight = FontWeight.Bold, fontSize = 18.sp)
+        Text(trip.travelerName, color = AnamayaColors.inkSoft)
+        Text(trip.flightLabel)
+        Text(trip.hotelLabel)
+        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
+            Text(trip.status, color = AnamayaColors.teal, fontWeight = FontWeight.Medium)
+            Text(trip.totalLabel, fontWeight = FontWeight.SemiBold)
         }
     }
 }

@@ -8,6 +8,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Locale
 
+import net.dravonor.maya.traveler.BuildConfig
 import net.dravonor.maya.traveler.model.AnamayaUser
 import net.dravonor.maya.traveler.model.BookingSummary
 import net.dravonor.maya.traveler.model.DemoFixtures
@@ -20,7 +21,9 @@ import org.json.JSONException
 import org.json.JSONObject
 
 object AnamayaApi {
-  private const val base = "https://api.travel.example"
+  // The system property anamaya.api.base points the app at another backend, such as stubs/backend.py.
+  private val base: String
+    get() = System.getProperty("anamaya.api.base", BuildConfig.API_BASE)
 
   @Throws(IOException::class, JSONException::class)
   fun login(email: String, password: String): AnamayaUser {
@@ -97,14 +100,14 @@ object AnamayaApi {
         FlightOption(
           id = o.opt("flightId")?.toString() ?: "flight-$i",
           airline = o.optString("airlineName", o.optString("marketingAirline", "Airline")),
-          number = o.optString("flightNumber", "XX ${100 + i}"),
-          depart = o.optString("depTime", "08:0$i"),
-          arrive = o.optString("arrTime", "10:3$i"),
+          flightNumber = o.optString("flightNumber", "XX ${100 + i}"),
+          departTime = o.optString("depTime", "08:0$i"),
+          arriveTime = o.optString("arrTime", "10:3$i"),
           duration = o.optString("duration", "1h 45m"),
           price = o.optDouble("totalFare", o.optDouble("price", 189.0 + (i * 20))),
           currency = o.optString("currency", "USD"),
-          tag = tags[i % tags.size],
-          rationale = "Selected from live inventory for your trip preferences.",
+          badge = tags[i % tags.size],
+          why = "Selected from live inventory for your trip preferences.",
         )
       }
     } catch (_: Exception) {
@@ -141,10 +144,10 @@ object AnamayaApi {
         HotelOption(
           id = o.opt("propertyId")?.toString() ?: "hotel-$i",
           name = o.optString("name", o.optString("propertyName", "Hotel ${i + 1}")),
-          stars = o.optDouble("starRating", o.optDouble("rating", 4.2)),
-          priceFrom = o.optDouble("priceFrom", o.optDouble("minPrice", 118.0 + (i * 20))),
-          distance = o.optString("area", o.optString("district", "City center")),
-          tags = listOf("Free cancellation", "Workspace"),
+          rating = o.optDouble("starRating", o.optDouble("rating", 4.2)),
+          pricePerNight = o.optDouble("priceFrom", o.optDouble("minPrice", 118.0 + (i * 20))),
+          area = o.optString("area", o.optString("district", "City center")),
+          amenities = listOf("Free cancellation", "Workspace"),
           gradientStart = 0xFF0B4F4A,
           gradientEnd = 0xFF1A7A72,
           rateKey = o.optString("rateKey", "live-rate-$i"),

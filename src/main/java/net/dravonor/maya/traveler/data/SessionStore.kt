@@ -135,11 +135,11 @@ class SessionStore(context: Context) {
         val total = flight.price + (hotel?.pricePerNight ?: 0.0) * nights
         val booking = BookingSummary(
             id = "bk-${System.currentTimeMillis()}",
-            bookerName = user?.displayName ?: "Traveler",
+            travelerName = user?.displayName ?: "Traveler",
             destination = tripDraft.destination,
-            totalPrice = total,
+            total = total,
             currency = flight.currency,
-            policyFlag = if (total > 700) "Soft check: review total vs policy" else "Within policy",
+            policyNote = if (total > 700) "Soft check: review total vs policy" else "Within policy",
             status = "NEED_APPROVAL",
             flightLabel = "${flight.flightNumber} · ${tripDraft.originCode}–${tripDraft.destinationCode}",
             hotelLabel = hotel?.let { "${it.name} · ${nights} nights" } ?: "Flight only",

@@ -4,7 +4,6 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -38,6 +37,7 @@ import kotlinx.coroutines.launch
 import net.dravonor.maya.traveler.data.SessionStore
 import net.dravonor.maya.traveler.model.BookingSummary
 import net.dravonor.maya.traveler.ui.shared.PrimaryButton
+import net.dravonor.maya.traveler.ui.shared.RowItem
 import net.dravonor.maya.traveler.ui.shared.SecondaryButton
 import net.dravonor.maya.traveler.ui.theme.AnamayaColors
 
@@ -142,7 +142,8 @@ fun ApprovalDetailScreen(
         // leaves composition.
         PrimaryButton("Approve trip", false, onClick = {
             scope.launch {
-                approveBooking(session, booking, onConfirmed)
+                session.approve(booking)
+                onConfirmed()
             }
         })
         Spacer(Modifier.height(10.dp))
@@ -162,16 +163,6 @@ fun ApprovalDetailScreen(
         ) {
             Text("Decline", color = MaterialTheme.colorScheme.error)
         }
-    }
-}
-
-@Composable
-private fun RowItem(label: String, value: String) {
-    Row(modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp)) {
-        // The label takes the remaining width, so the value stays right-aligned at its natural
-        // size.
-        Text(label, modifier = Modifier.weight(1f), color = AnamayaColors.muted)
-        Text(value, fontWeight = FontWeight.Medium)
     }
 }
 

@@ -24,7 +24,7 @@ internal class ApproveAction(
                 // "ANA-AB12CD34". Ids shorter than 8 characters are used whole.
                 val id = booking.id.uppercase()
                 // Reference is derived from the first 8 characters of the booking id
-                val confirmed = booking.copy(status = "CONFIRMED", reference = "ANA-${id.take(8)}")
+                val confirmed = booking.copy(status = "CONFIRMED", eticketCode = "ANA-${id.take(8)}")
                 // The session keeps the same confirmed copy that the e-ticket bubble shows.
                 session.confirmedBooking = confirmed
                 messages.add(ChatBubble(text = "Submitted. When confirmed, your e-ticket lives here."))

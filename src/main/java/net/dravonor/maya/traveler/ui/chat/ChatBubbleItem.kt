@@ -16,7 +16,7 @@ class ChatBubbleItem(
     private val items: List<ChatBubble>,
     private val session: SessionStore,
     private val scope: CoroutineScope,
-    private val messages: SnapshotStateList<ChatMsg>,
+    private val messages: SnapshotStateList<ChatBubble>,
     private val busy: MutableState<Boolean>,
     private val phase: MutableState<ChatPhase>,
     private val eticket: MutableState<BookingSummary?>,
@@ -31,22 +31,22 @@ class ChatBubbleItem(
             // The card shows the session's current trip draft, not data stored on the bubble.
             BubbleKind.TripSummary -> TripSummaryCard(
                 draft = session.tripDraft,
-                onConfirm = tripSummaryAction(scope, messages, busy, session, phase),
-                onDismiss = tripSummaryDismiss(messages, phase),
+                onConfirm = ChatSearchAction(scope, messages, busy, session, phase),
+                onDismiss = ChangeRequestAction(messages, phase),
             )
-            BubbleKind.Flights -> FlightCards(flights = bubble.flights, onSelect = flightSelected(scope, session, messages, phase))
-            BubbleKind.Hotels -> HotelCards(hotels = bubble.hotels, onSelect = hotelSelected(session, messages, phase))
+            BubbleKind.Flights -> FlightCards(flights = bubble.flights, onSelect = FlightSelectAction(scope, session, messages, phase))
+            BubbleKind.Hotels -> HotelCards(hotels = bubble.hotels, onSelect = HotelSelectAction(session, messages, phase))
             // The flight and hotel come from the session, so the card always reflects the latest
             // selections.
             BubbleKind.Review -> ReviewCard(
                 draft = session.tripDraft,
                 flight = session.selectedFlight,
                 hotel = session.selectedHotel,
-                onConfirm = reviewConfirm(scope, messages, session, busy, phase),
+                onConfirm = ApproveAction(scope, messages, session, busy, phase),
             )
             // An e-ticket bubble with no booking renders nothing.
             BubbleKind.Eticket -> bubble.booking?.let { summary ->
-                EticketCard(booking = summary, onDismiss = eticketDismiss(summary, eticket))
+                EticketCard(booking = summary, onDismiss = SetEticketAction(summary, eticket))
             }
         }
     }

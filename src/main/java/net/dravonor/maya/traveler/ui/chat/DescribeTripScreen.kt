@@ -3,6 +3,7 @@ package net.dravonor.maya.traveler.ui.chat
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -19,10 +20,12 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -39,6 +42,7 @@ import net.dravonor.maya.traveler.ui.auth.fieldColors
 import net.dravonor.maya.traveler.ui.shared.SelectionChip
 import net.dravonor.maya.traveler.ui.theme.AnamayaColors
 
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun DescribeTripScreen(
     session: SessionStore,
@@ -59,37 +63,12 @@ fun DescribeTripScreen(
     val scope = rememberCoroutineScope()
     val listState = rememberLazyListState()
 
-    val purposeChips = listOf("Work trip", "Conference", "Client visit")
-    val timeChips = listOf("Morning", "Afternoon", "Evening")
-    val flexChips = listOf("Flexible flight", "Nonstop only", "Cheapest")
     // Chips follow the conversation stage: purpose first, then time and flexibility, then only the
     // continue chip.
     val chips = when {
         !collectedPurpose -> purposeChips
         !collectedPrefs -> timeChips + flexChips
         else -> listOf("Continue to trip details")
-    }
-
-    fun applySlots(text: String) {
-        val lower = text.lowercase()
-        // Chip slots need a whole-label match ignoring case. Typed text like "a work trip" sets no
-        // purpose, while destinations below match on substrings.
-        if (purposeChips.any { it.equals(text, ignoreCase = true) }) {
-            session.tripDraft = session.tripDraft.copy(purpose = text)
-            collectedPurpose = true
-        }
-        // One time chip or one flexibility chip is enough to move past the preferences stage.
-        if (timeChips.any { it.equals(text, ignoreCase = true) }) {
-            session.tripDraft = session.tripDraft.copy(timeOfDay = text)
-            collectedPrefs = true
-        }
-        if (flexChips.any { it.equals(text, ignoreCase = true) }) {
-            session.tripDraft = session.tripDraft.copy(flexibility = text)
-            collectedPrefs = true
-        }
-        // If both cities appear, Zurich is applied last and wins.
-        if (lower.contains("singapore")) session.tripDraft = session.tripDraft.copy(destination = "Singapore", destinationCode = "SIN")
-        if (lower.contains("zurich")) session.tripDraft = session.tripDraft.copy(destination = "Zurich", destinationCode = "ZRH")
     }
 
     fun send(raw: String) {
@@ -102,7 +81,7 @@ fun DescribeTripScreen(
             onContinue()
             return
         }
-        applySlots(text)
+        applySlots(session, text, { collectedPurpose = true }, { collectedPrefs = true })
         messages.add(ChatMsg(fromUser = true, text = text))
         val assistantId = UUID.randomUUID().toString()
         // Empty placeholder with a fresh id, so streamed text and the fallback reply land in this
@@ -111,25 +90,14 @@ fun DescribeTripScreen(
         scope.launch {
             busy = true
             try {
-                withContext(Dispatchers.IO) {
-                    var streamed = ""
-                    AnamayaApi.streamChat(
-                        text,
-                        session.chatSessionId,
-                        session.user?.token.orEmpty(),
-                        { sid -> sid?.let { session.chatSessionId = it } },
-                        { delta ->
-                            streamed += delta
-                            // Look the placeholder up by id on every delta, not by a saved
-                            // position. The lambda keeps all text received so far, so each update
-                            // shows the full reply and clears the "Thinking…" state on the first
-                            // chunk.
-                            val index = messages.indexOfFirst { it.id == assistantId }
-                            if (index >= 0) {
-                                messages[index] = messages[index].copy(text = streamed, thinking = false)
-                            }
-                        },
-                    )
+                streamReply(session, text) { streamed ->
+                    // Look the placeholder up by id on every delta, not by a saved position. Each
+                    // update shows the full reply so far and clears the "Thinking…" state on the
+                    // first chunk.
+                    val index = messages.indexOfFirst { it.id == assistantId }
+                    if (index >= 0) {
+                        messages[index] = messages[index].copy(text = streamed, thinking = false)
+                    }
                 }
             } catch (_: Exception) {
                 // Backend unavailable: answer with a scripted reply instead.
@@ -189,20 +157,7 @@ fun DescribeTripScreen(
         ) {
             // Replacing an item through copy keeps its id, so Compose treats it as the same row.
             items(messages, key = { it.id }) { msg ->
-                Row(
-                    modifier = Modifier.fillMaxWidth(),
-                    horizontalArrangement = if (msg.fromUser) Arrangement.End else Arrangement.Start,
-                ) {
-                    Text(
-                        text = if (msg.thinking) "Thinking…" else msg.text,
-                        modifier = Modifier
-                            .widthIn(max = 300.dp)
-                            .clip(RoundedCornerShape(18.dp))
-                            .background(if (msg.fromUser) AnamayaColors.ink else AnamayaColors.tealSoft)
-                            .padding(14.dp),
-                        color = if (msg.fromUser) AnamayaColors.white else AnamayaColors.ink,
-                    )
-                }
+                TextBubble(ChatBubble(msg.id, msg.fromUser, msg.text, thinking = msg.thinking))
             }
             item {
                 FlowRow(
@@ -236,4 +191,52 @@ fun DescribeTripScreen(
             }
         }
     }
+}
+
+private val purposeChips = listOf("Work trip", "Conference", "Client visit")
+private val timeChips = listOf("Morning", "Afternoon", "Evening")
+private val flexChips = listOf("Flexible flight", "Nonstop only", "Cheapest")
+
+/**
+ * Fills session.tripDraft from one message, by the same rules in the planner and in the chat.
+ * onPurpose and onPrefs run when the message completes that stage of the planner.
+ */
+internal fun applySlots(session: SessionStore, text: String, onPurpose: () -> Unit = {}, onPrefs: () -> Unit = {}) {
+    val lower = text.lowercase()
+    // Chip slots need a whole-label match ignoring case. Typed text like "a work trip" sets no
+    // purpose, while destinations below match on substrings.
+    if (purposeChips.any { it.equals(text, ignoreCase = true) }) {
+        session.tripDraft = session.tripDraft.copy(purpose = text)
+        onPurpose()
+    }
+    // One time chip or one flexibility chip is enough to move past the preferences stage.
+    if (timeChips.any { it.equals(text, ignoreCase = true) }) {
+        session.tripDraft = session.tripDraft.copy(flightPreference = text)
+        onPrefs()
+    }
+    if (flexChips.any { it.equals(text, ignoreCase = true) }) {
+        session.tripDraft = session.tripDraft.copy(flexibility = text)
+        onPrefs()
+    }
+    // If both cities appear, Zurich is applied last and wins.
+    if (lower.contains("singapore")) session.tripDraft = session.tripDraft.copy(destination = "Singapore", destinationCode = "SIN")
+    if (lower.contains("zurich")) session.tripDraft = session.tripDraft.copy(destination = "Zurich", destinationCode = "ZRH")
+}
+
+/**
+ * Sends one message to the assistant and hands the whole reply received so far to onText on each
+ * chunk. Meta events keep the session's chat id; a failure throws.
+ */
+internal suspend fun streamReply(session: SessionStore, text: String, onText: (String) -> Unit) = withContext(Dispatchers.IO) {
+    var streamed = ""
+    AnamayaApi.streamChat(
+        text,
+        session.chatSessionId,
+        session.user?.token.orEmpty(),
+        { sid -> sid?.let { session.chatSessionId = it } },
+        { delta ->
+            streamed += delta
+            onText(streamed)
+        },
+    )
 }

@@ -9,14 +9,14 @@ import androidx.compose.runtime.Composable
  * reachable only through AnamayaColors.
  */
 private val AnamayaScheme = lightColorScheme(
-    primary = AnamayaColors.Teal,
-    onPrimary = AnamayaColors.White,
-    secondary = AnamayaColors.Ink,
-    onSecondary = AnamayaColors.White,
-    background = AnamayaColors.Cream,
-    onBackground = AnamayaColors.Ink,
-    surface = AnamayaColors.White,
-    onSurface = AnamayaColors.Ink,
+    primary = AnamayaColors.teal,
+    onPrimary = AnamayaColors.white,
+    secondary = AnamayaColors.ink,
+    onSecondary = AnamayaColors.white,
+    background = AnamayaColors.cream,
+    onBackground = AnamayaColors.ink,
+    surface = AnamayaColors.white,
+    onSurface = AnamayaColors.ink,
 )
 
 @Composable
