@@ -33,7 +33,9 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import net.dravonor.maya.traveler.data.SessionStore
 import net.dravonor.maya.traveler.model.BookingSummary
 import net.dravonor.maya.traveler.ui.shared.PrimaryButton
@@ -143,7 +145,8 @@ fun ApprovalDetailScreen(
         PrimaryButton("Approve trip", false, onClick = {
             scope.launch {
                 session.approve(booking)
-                onConfirmed()
+                // Navigation belongs on the main thread, like the session's own state updates.
+                withContext(Dispatchers.Main) { onConfirmed() }
             }
         })
         Spacer(Modifier.height(10.dp))

@@ -1,5 +1,6 @@
 package net.dravonor.maya.traveler.ui.auth
 
+import androidx.activity.ComponentActivity
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -17,13 +18,14 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavController
 import kotlinx.coroutines.launch
 import net.dravonor.maya.traveler.data.SessionStore
@@ -54,7 +56,9 @@ fun WorkEmailDestination(session: SessionStore, nav: NavController, identity: Mu
     var password by remember { mutableStateOf("") }
     var error by remember { mutableStateOf<String?>(null) }
     var busy by remember { mutableStateOf(false) }
-    val scope = rememberCoroutineScope()
+    // Sign-in goes on after this screen leaves (success moves to "main" while the approvals still
+    // load), so it runs in the activity's scope rather than this screen's.
+    val scope = (LocalContext.current as ComponentActivity).lifecycleScope
 
     Column(
         Modifier.fillMaxSize().background(AnamayaColors.cream).padding(24.dp),
