@@ -135,8 +135,8 @@ class Handler(BaseHTTPRequestHandler):
             place = places[-1]
             flights = sum(1 for f in DATA["flights"] if f["to"] == place["code"])
             hotels = sum(1 for h in DATA["hotels"] if h["geoId"] == place["geoId"])
-            reply = (f"{place['name']} it is. I see {flights} flights to {place['code']} and {hotels} hotels there; "
-                     "check the summary, then search.")
+            reply = (f"{place['name']} it is. I see {flights} flight{'s' * (flights != 1)} to {place['code']} and "
+                     f"{hotels} hotel{'s' * (hotels != 1)} there; check the summary, then search.")
         elif CHATS[session] == 1:
             reply = "Where are you heading? Name a city and I will put the trip together."
         else:

@@ -10,14 +10,11 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.rememberLazyListState
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.ConfirmationNumber
 import androidx.compose.material.icons.outlined.Person
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
-import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
@@ -28,16 +25,13 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshots.SnapshotStateList
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import net.dravonor.maya.traveler.data.SessionStore
 import net.dravonor.maya.traveler.model.BookingSummary
-import net.dravonor.maya.traveler.ui.auth.fieldColors
 import net.dravonor.maya.traveler.ui.home.AIHomeScreen
 import net.dravonor.maya.traveler.ui.shared.EticketSheet
 import net.dravonor.maya.traveler.ui.theme.AnamayaColors
@@ -107,22 +101,7 @@ fun AiChatScreen(
                 }
             }
         }
-        Row(
-            modifier = Modifier.fillMaxWidth().padding(16.dp),
-            verticalAlignment = Alignment.CenterVertically,
-        ) {
-            OutlinedTextField(
-                value = input,
-                onValueChange = { input = it },
-                modifier = Modifier.weight(1f),
-                placeholder = { Text("Message the assistant…") },
-                shape = RoundedCornerShape(14.dp),
-                colors = fieldColors(),
-            )
-            IconButton(onClick = { send() }, enabled = !busy.value && input.isNotBlank()) {
-                Text("➤", fontSize = 18.sp)
-            }
-        }
+        ChatInput(input, { input = it }, "Message the assistant…", busy.value) { send() }
     }
 
     eticket.value?.let { EticketSheet(it) { eticket.value = null } }

@@ -12,6 +12,8 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -26,6 +28,7 @@ import net.dravonor.maya.traveler.model.BookingSummary
 import net.dravonor.maya.traveler.model.FlightOption
 import net.dravonor.maya.traveler.model.HotelOption
 import net.dravonor.maya.traveler.model.TripDraft
+import net.dravonor.maya.traveler.ui.auth.fieldColors
 import net.dravonor.maya.traveler.ui.shared.BadgeTone
 import net.dravonor.maya.traveler.ui.shared.PrimaryButton
 import net.dravonor.maya.traveler.ui.shared.RowItem
@@ -49,6 +52,30 @@ fun TextBubble(msg: ChatBubble) {
                 .padding(14.dp),
             color = if (msg.fromUser) AnamayaColors.white else AnamayaColors.ink,
         )
+    }
+}
+
+/** The message field and its send button, for the planner and the chat. */
+@Composable
+fun ChatInput(input: String, onValueChange: (String) -> Unit, placeholder: String, busy: Boolean, onSend: () -> Unit) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(16.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        OutlinedTextField(
+            value = input,
+            onValueChange = onValueChange,
+            modifier = Modifier.weight(1f),
+            placeholder = { Text(placeholder) },
+            shape = RoundedCornerShape(14.dp),
+            colors = fieldColors(),
+        )
+        // Blank or whitespace-only input stays disabled, matching the trim check in send.
+        IconButton(onClick = onSend, enabled = !busy && input.isNotBlank()) {
+            Text("➤", fontSize = 18.sp)
+        }
     }
 }
 

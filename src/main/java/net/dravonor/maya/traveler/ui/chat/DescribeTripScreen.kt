@@ -9,13 +9,9 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
-import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material3.IconButton
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -28,7 +24,6 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -38,7 +33,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import net.dravonor.maya.traveler.data.AnamayaApi
 import net.dravonor.maya.traveler.data.SessionStore
-import net.dravonor.maya.traveler.ui.auth.fieldColors
 import net.dravonor.maya.traveler.ui.shared.SelectionChip
 import net.dravonor.maya.traveler.ui.theme.AnamayaColors
 
@@ -171,25 +165,7 @@ fun DescribeTripScreen(
             }
         }
 
-        Row(
-            modifier = Modifier
-                .fillMaxWidth()
-                .padding(16.dp),
-            verticalAlignment = Alignment.CenterVertically,
-        ) {
-            OutlinedTextField(
-                value = input,
-                onValueChange = { input = it },
-                modifier = Modifier.weight(1f),
-                placeholder = { Text("Describe your trip…") },
-                shape = RoundedCornerShape(14.dp),
-                colors = fieldColors(),
-            )
-            // Blank or whitespace-only input stays disabled, matching the trim check in send.
-            IconButton(onClick = { send(input) }, enabled = !busy && input.isNotBlank()) {
-                Text("➤", fontSize = 18.sp)
-            }
-        }
+        ChatInput(input, { input = it }, "Describe your trip…", busy) { send(input) }
     }
 }
 
