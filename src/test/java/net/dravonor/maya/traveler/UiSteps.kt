@@ -1,11 +1,12 @@
 package net.dravonor.maya.traveler
 
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
-import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 
 /** Waits until [text] shows, then returns its last node. */
@@ -14,7 +15,8 @@ fun ComposeTestRule.waitForText(text: String, substring: Boolean = false): Seman
     return onAllNodesWithText(text, substring).onLast()
 }
 
-fun ComposeTestRule.click(text: String) = waitForText(text).performClick()
+/** Clicks [text] through its click action, as a touch would, even while its list is still scrolling. */
+fun ComposeTestRule.click(text: String) = waitForText(text).performSemanticsAction(SemanticsActions.OnClick)
 
 /** Types into the text field that shows [label] (its label or placeholder). */
 fun ComposeTestRule.type(label: String, text: String) =
