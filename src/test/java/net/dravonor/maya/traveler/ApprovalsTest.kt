@@ -29,6 +29,7 @@ class ApprovalsTest {
                 """{"data":{"id":"u-2","email":"lee@acme.example","firstName":"Lee","lastName":"Park","token":"t-lee"}}"""
             request.startsWith("GET /api/v1/bookings/need-approval") -> 200 to
                 """{"data":{"content":[${pending.joinToString(",")}]}}"""
+            request.startsWith("PUT /api/v1/bookings/approve/bk-302") -> 409 to "{}"
             request.startsWith("PUT /api/v1/bookings/approve/") -> 200 to "{}"
             request.startsWith("POST /api/chat/stream") -> 200 to FakeBackend.events(
                 """{"type":"delta","text":"Noted"}""",
@@ -60,6 +61,21 @@ class ApprovalsTest {
         rule.click("Back to home")
         rule.waitForText(", Lee", substring = true)
         rule.onNodeWithText("Approve 1 requests").assertIsDisplayed()
+    }
+
+    @Test
+    fun aRefusedApprovalStaysAndADeclinedRequestDoesNotShowTheLastApproval() {
+        openFirstRequest()
+        rule.click("Approve trip")
+        rule.click("Back to home")
+        rule.click("Approve 1 requests")
+        rule.waitUntil(5_000) { rule.onAllNodesWithTextCount("Open") == 2 }
+        rule.onAllNodesWithText("Open")[1].performClick()
+        rule.waitForText("Tom Becker")
+        rule.click("Approve trip")
+        rule.waitForText("Approval failed: API 409: {}")
+        rule.click("Decline")
+        rule.waitForText("Booking not found")
     }
 
     @Test

@@ -254,7 +254,7 @@ object AnamayaApi {
     }
     // errorStream can be null on failures. The null-safe read turns that into an empty body.
     val stream = if (conn.responseCode in 200..299) conn.inputStream else conn.errorStream
-    val text = stream?.bufferedReader()?.readText().orEmpty()
+    val text = stream?.bufferedReader()?.use { it.readText() }.orEmpty()
     // error() throws IllegalStateException carrying the status and body. Only login and
     // approveBooking let it reach their callers.
     if (conn.responseCode !in 200..299) error("API ${conn.responseCode}: $text")

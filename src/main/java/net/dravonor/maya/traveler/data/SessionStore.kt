@@ -65,7 +65,8 @@ class SessionStore(context: Context) {
         try {
             val signed = AnamayaApi.login(trimmed, password)
             withContext(Dispatchers.Main) { persist(signed) }
-            refreshApprovals()
+            // A failed refresh keeps the signed-in user; the inbox refreshes again when it opens.
+            runCatching { refreshApprovals() }
         } catch (e: Exception) {
             // Backend unavailable or rejected: fall back to a local demo account
             if (password.length >= 4 && trimmed.contains("@")) {
@@ -163,7 +164,7 @@ class SessionStore(context: Context) {
     suspend fun approve(booking: BookingSummary) = withContext(Dispatchers.IO) {
         val token = user?.token
         if (!token.isNullOrBlank() && token != "demo-token") {
-            runCatching { AnamayaApi.approveBooking(booking.id, token) }
+            AnamayaApi.approveBooking(booking.id, token)
         }
         withContext(Dispatchers.Main) {
             confirmedBooking = booking.copy(status = "APPROVED")

@@ -96,10 +96,10 @@ fun ApprovalDetailScreen(
     bookingId: String,
     onConfirmed: () -> Unit,
 ) {
-    // If the id is not among pending approvals, the confirmed booking is shown instead. The
-    // not-found text appears only when both are null.
+    // If the id is not among pending approvals, the confirmed booking is shown instead when it has
+    // the same id (just approved). Otherwise the not-found text appears.
     val booking = session.approvals.firstOrNull { it.id == bookingId }
-        ?: session.confirmedBooking
+        ?: session.confirmedBooking?.takeIf { it.id == bookingId }
     // Both remembered values are created before the early return, so the remembered slots stay in
     // the same order whether or not the booking resolves.
     var message by remember { mutableStateOf<String?>(null) }
@@ -144,9 +144,11 @@ fun ApprovalDetailScreen(
         // leaves composition.
         PrimaryButton("Approve trip", false, onClick = {
             scope.launch {
-                session.approve(booking)
-                // Navigation belongs on the main thread, like the session's own state updates.
-                withContext(Dispatchers.Main) { onConfirmed() }
+                // A failed approval stays pending and says why.
+                runCatching { session.approve(booking) }
+                    .onFailure { message = "Approval failed: ${it.message}" }
+                    // Navigation belongs on the main thread, like the session's own state updates.
+                    .onSuccess { withContext(Dispatchers.Main) { onConfirmed() } }
             }
         })
         Spacer(Modifier.height(10.dp))
