@@ -75,7 +75,7 @@ fun AiChatScreen(
         input = ""
         val id = UUID.randomUUID().toString()
         messages.add(ChatBubble(id = id, fromUser = true, text = text))
-        ChatHomeScreenLambda7(id, messages, scope, busy, phase, session, eticket).invoke()
+        AnswerAction(id, messages, scope, busy, phase, session, eticket).invoke()
     }
 
     val bubbles = ChatBubbleItem(messages, session, scope, messages, busy, phase, eticket)
@@ -96,7 +96,7 @@ fun AiChatScreen(
                     items(
                         messages.size,
                         key = ItemKeyAt({ (it as ChatBubble).id }, messages),
-                        contentType = ItemContentTypeAt(NullItemKey, messages),
+                        contentType = ItemContentTypeAt(NullContentType, messages),
                     ) { index -> bubbles.Item(this, index) }
                 }
             }
@@ -112,7 +112,7 @@ fun AiChatScreen(
  * into a new bubble (a failure gives a reply of its own), then shows the draft's summary. A new
  * message also closes an open e-ticket.
  */
-internal fun `chatHomeScreen$lambda$1`(
+internal fun answerMessage(
     id: String,
     messages: SnapshotStateList<ChatBubble>,
     scope: CoroutineScope,

@@ -7,10 +7,10 @@ import net.dravonor.maya.traveler.data.SessionStore
 import net.dravonor.maya.traveler.model.BookingSummary
 
 /**
- * Forwards the seven captured values, unchanged and in this order, to `chatHomeScreen$lambda$1`
- * each time it is invoked.
+ * Forwards the seven captured values, unchanged and in this order, to answerMessage each time it
+ * is invoked.
  */
-internal class ChatHomeScreenLambda7(
+internal class AnswerAction(
     private val id: String,
     private val messages: SnapshotStateList<ChatBubble>,
     private val scope: CoroutineScope,
@@ -20,6 +20,6 @@ internal class ChatHomeScreenLambda7(
     private val eticket: MutableState<BookingSummary?>
 ) : Function0<Unit> {
     override fun invoke() {
-        `chatHomeScreen$lambda$1`(id, messages, scope, busy, phase, session, eticket)
+        answerMessage(id, messages, scope, busy, phase, session, eticket)
     }
 }
