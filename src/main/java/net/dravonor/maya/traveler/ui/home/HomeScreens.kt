@@ -38,11 +38,11 @@ import net.dravonor.maya.traveler.ui.theme.AnamayaColors
  * Decorative icons: contentDescription is null so screen readers skip them. The tint is fixed Teal
  * and does not follow the theme.
  */
-private val lambda1: @Composable (() -> Unit) = @Composable {
+private val ticketIcon: @Composable (() -> Unit) = @Composable {
     Icon(Icons.AutoMirrored.Outlined.AirplaneTicket, contentDescription = null, tint = AnamayaColors.teal)
 }
 
-private val lambda2: @Composable (() -> Unit) = @Composable {
+private val verifiedIcon: @Composable (() -> Unit) = @Composable {
     Icon(Icons.Outlined.Verified, contentDescription = null, tint = AnamayaColors.teal)
 }
 

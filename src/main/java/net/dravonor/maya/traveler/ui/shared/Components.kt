@@ -45,7 +45,7 @@ import net.dravonor.maya.traveler.ui.theme.AnamayaColors
  * The White tint replaces the drawable's own colors. Fit scales it into the fixed 28x16 dp box
  * without distortion. Screen readers announce "Chat".
  */
-private val lambda1: @Composable (() -> Unit) = @Composable {
+private val chatLogoIcon: @Composable (() -> Unit) = @Composable {
     Image(
         painter = painterResource(R.drawable.anamaya_logo_mark),
         contentDescription = "Chat",

@@ -14,11 +14,11 @@ import net.dravonor.maya.traveler.ui.theme.AnamayaColors
 /**
  * Content for a lazy list item, shown as the empty state when no trips need approval.
  */
-internal val lambda1: @Composable LazyItemScope.() -> Unit =
+internal val noApprovalsItem: @Composable LazyItemScope.() -> Unit =
     { Text("No trips need approval", color = AnamayaColors.muted, modifier = Modifier.padding(top = 40.dp)) }
 
 /**
  * Row content, so it sits inside a row-based container such as a button.
  */
-internal val lambda2: @Composable RowScope.() -> Unit =
+internal val declineLabel: @Composable RowScope.() -> Unit =
     { Text("Decline", color = Color.Red, fontWeight = FontWeight.Medium) }
