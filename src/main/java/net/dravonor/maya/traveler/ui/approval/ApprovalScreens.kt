@@ -116,7 +116,7 @@ fun ApprovalDetailScreen(
             .padding(20.dp),
     ) {
         Text("Approval", fontSize = 28.sp, fontWeight = FontWeight.Bold)
-        Text("${booking.travelerName}", color = AnamayaColors.muted)
+        Text(booking.travelerName, color = AnamayaColors.muted)
         Spacer(Modifier.height(16.dp))
         RowItem("Destination", booking.destination)
         RowItem("Flight", booking.flightLabel)
