@@ -7,6 +7,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -75,7 +76,8 @@ class ApprovalsTest {
         rule.click("Approve trip")
         rule.waitForText("Approval failed: API 409: {}")
         rule.click("Decline")
-        rule.waitForText("Booking not found")
+        rule.waitForText("Decline is recorded (stub until reject API is confirmed).")
+        assertEquals(0, rule.onAllNodesWithTextCount("Tom Becker") + rule.onAllNodesWithTextCount("Priya Nair"))
     }
 
     @Test
@@ -84,7 +86,7 @@ class ApprovalsTest {
         rule.click("Request change")
         rule.waitForText("Change requested — traveler will be notified.")
         rule.click("Decline")
-        rule.waitForText("Booking not found")
+        rule.waitForText("Decline is recorded (stub until reject API is confirmed).")
         rule.click("Chat")
         rule.waitForText("Approve 1 requests")
     }

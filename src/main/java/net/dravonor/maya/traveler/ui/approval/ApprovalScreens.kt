@@ -97,7 +97,8 @@ fun ApprovalDetailScreen(
     onConfirmed: () -> Unit,
 ) {
     // If the id is not among pending approvals, the confirmed booking is shown instead when it has
-    // the same id (just approved). Otherwise the not-found text appears.
+    // the same id (just approved). Otherwise the screen's message appears (a declined request), or
+    // the not-found text when there is none.
     val booking = session.approvals.firstOrNull { it.id == bookingId }
         ?: session.confirmedBooking?.takeIf { it.id == bookingId }
     // Both remembered values are created before the early return, so the remembered slots stay in
@@ -105,7 +106,7 @@ fun ApprovalDetailScreen(
     var message by remember { mutableStateOf<String?>(null) }
     val scope = rememberCoroutineScope()
     if (booking == null) {
-        Text("Booking not found", modifier = Modifier.padding(20.dp))
+        Text(message ?: "Booking not found", modifier = Modifier.padding(20.dp))
         return
     }
 
